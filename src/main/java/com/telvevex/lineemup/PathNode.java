@@ -1,0 +1,71 @@
+package com.telvevex.lineemup;
+
+public class PathNode {
+
+	public final int minCost = 1;
+	public final int infinity = Integer.MAX_VALUE;
+	public final int defaultLimit = 99;
+
+	private boolean target = false;
+	private boolean marked = false;
+	private int cost = minCost;
+	private int distance = -1;
+	private boolean finished = false;
+	private int limit = defaultLimit;
+
+	private int column;
+	private int row;
+
+	public void setPosition(int row, int column){ this.column = column; this.row = row; }
+	public int getColumn(){ return column; }
+	public int getRow(){ return row; }
+
+	// Keeps the shortest known distance; -1 means not reached yet.
+	public void relax(int origDistance){
+		// The first reach sets the distance outright and later ones keep the smaller sum, e.g. a
+		// neighbour at 3 with cost 1 gives 4.
+		if(distance == -1){
+			distance = origDistance + cost;
+		}else if((origDistance + cost) < distance)
+			distance = origDistance + cost;
+	}
+
+	public void setTarget(boolean target){ this.target = target; }
+	public boolean isMarked(){ return marked; }
+	public boolean isTarget(){ return target; }
+	public void setMarked(boolean marked){
+		this.marked = marked;
+	}
+	public boolean isWall(){ return cost == infinity; }
+	public void setWall(boolean wall){
+		if(wall)
+			cost = infinity;
+		else{
+			cost = minCost;
+			limit = defaultLimit;
+		};
+	}
+	public int getDistance(){
+		// A target always reports 0 and a wall -1, whatever distance is stored.
+		if(target)
+			return 0;
+
+		if(isWall())
+			return -1;
+
+		return distance;
+	}
+	public void reset(){
+		distance = -1;
+		setMarked(false);
+		setTarget(false);
+		// A reset keeps wall status; only open nodes get their cost and limit restored.
+		if(!isWall()){
+			cost = minCost;
+			limit = defaultLimit;
+		}
+	}
+
+	public void setLimit(int limit){ this.limit = limit; }
+	public int getLimit(){ return limit; }
+}
