@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the phone's Nokia UI API class com.nokia.mid.ui.FullCanvas, which no registry
+ * serves: a Canvas that covers the whole screen, so the soft keys reach keyPressed as raw key codes.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas
+{
+	protected FullCanvas()
+	{
+		setFullScreenMode(true);
+	}
+}
