@@ -57,7 +57,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private int boardBottom;
 	private Cursor cursor;
 	private LineEmUp midlet;
-	private int done;
+	private volatile int done;
 	private Thread thread;
 	private boolean restored = false;
 	private PathAnimator notifier = new PathAnimator();
@@ -933,8 +933,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	public void endGame() {
-		done = 1;
 		finished = true;
+		done = 1;
 	}
 	
 	/**
