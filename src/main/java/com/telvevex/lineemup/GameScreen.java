@@ -457,6 +457,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				done = 1;
 				break;
 			}
+			// An unused queue slot (99) holds no ball. A full board is checked first, so the game
+			// still ends there.
+			if (nextColors[i] == 99)
+				break;
 			temp = (PathNode) emptyCells.elementAt(r);
 			emptyCells.removeElementAt(r);
 			// Reads the queue before spawnNextBalls overwrites it, so callers must place before

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -109,6 +110,19 @@ public class RulesTest
 		fire(blocked, 8, 8);
 		waitUntil(() -> blocked.findSelectedCell() == null);
 		assertArrayEquals(walled, blocked.saveState());
+	}
+
+	@Test
+	public void anEmptyQueueSlotIsNotPlacedAndTheBoardStillPaints()
+	{
+		int[] save = save(0, 0, "120", "3");
+		save[83] = 99; // the queue as saved with two cells left
+		GameScreen game = game(save);
+		game.loadPalettes();
+		fire(game, 0, 0);
+		fire(game, 8, 8);
+		waitUntil(() -> game.saveState()[83] != 99);
+		game.paint(Image.createImage(game.getWidth(), game.getHeight()).getGraphics());
 	}
 
 	@Test
