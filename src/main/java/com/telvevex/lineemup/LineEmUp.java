@@ -241,13 +241,13 @@ public class LineEmUp extends MIDlet implements CommandListener
 			else if(menuList.getSelectedIndex() == exitOffset)
 			{
 				// After notifyDestroyed the platform does not call destroyApp, so it is called
-				// here to save the game and scores.
-				notifyDestroyed();
+				// here first to save the game and scores.
 				try
 				{
 					destroyApp(false);
 				}
 				catch(MIDletStateChangeException ex){}
+				notifyDestroyed();
 			}
 		}
 		
@@ -260,12 +260,12 @@ public class LineEmUp extends MIDlet implements CommandListener
 		//exit from main menu.
 		else if(displayable == menuList && command == exitCommand)
 		{
-			notifyDestroyed();
 			try
 			{
 				destroyApp(false);
 			}
 			catch(MIDletStateChangeException ex){}
+			notifyDestroyed();
 		}
 		
 		//Continue option in results canvas
