@@ -284,7 +284,8 @@ public class LineEmUp extends MIDlet implements CommandListener
 		//return from name entry box
 		else if(displayable == nameBox && command == continueCommand)
 		{
-			resultCanvas.insertScore(nameBox.getString());
+			// ";" and "=" separate the stored scores, so each one in the name is kept as a space.
+			resultCanvas.insertScore(nameBox.getString().replace(';', ' ').replace('=', ' '));
 			
 			// These are the same arrays ResultCanvas was given, now updated in place.
 			names = resultCanvas.getNames();

@@ -114,11 +114,14 @@ public class LineEmUpTest
 	public void aNewHighScoreIsNamedAndEntersTheTableOfItsDifficulty() throws Exception
 	{
 		playToTheEnd(fullBoard(1, 85), TABLE);
-		shown(TextBox.class).setString("Ann");
+		shown(TextBox.class).setString("A;n=n");
 		press("Continue");
 		shown(HighScoreCanvas.class);
 		assertEquals(1, field(display.getCurrent(), "page"));
-		assertEquals("N1=50;N2=40;N3=30;N4=20;N5=10;H1=90;Ann=85;H2=80;H3=70;H4=60;1", new String(record("LEUHigh")));
+		assertEquals("N1=50;N2=40;N3=30;N4=20;N5=10;H1=90;A n n=85;H2=80;H3=70;H4=60;1", new String(record("LEUHigh")));
+		start(true);
+		assertEquals("Difficulty: Hard", menu()[1]);
+		assertEquals("A n n", ((String[]) field(midlet, "names"))[6]);
 	}
 
 	@Test
