@@ -117,12 +117,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 				cells[y][x].setPosition(y, x);
 				if (savegame[i] != 99) {
 					cells[y][x].setWall(true);
-					cells[y][x].setLimit(savegame[i]);
+					cells[y][x].setColor(savegame[i]);
 					if (savegame[i] == colorCount - 1)
 						bombCount++;
 				} else {
 					cells[y][x].setWall(false);
-					cells[y][x].setLimit(99);
+					cells[y][x].setColor(99);
 					emptyCells.addElement(cells[y][x]);
 				}
 				i++;
@@ -205,7 +205,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		for (int y = 0; y < boardWidth; y++) {
 			for (int x = 0; x < boardHeight; x++) {
 				if (cells[y][x].isWall()) {
-					savegame[c] = cells[y][x].getLimit();
+					savegame[c] = cells[y][x].getColor();
 				} else {
 					savegame[c] = 99;
 				}
@@ -323,7 +323,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		for (int forY = 0; forY < boardWidth; forY++) {
 			for (int forX = 0; forX < boardHeight; forX++) {
 				if (cells[forY][forX].isWall()) {
-					b = cells[forY][forX].getLimit();
+					b = cells[forY][forX].getColor();
 					int[] p = (int[]) palettes.elementAt(b);
 					if (b < colorCount - 1) {
 						paintbrush.setColor(p[0], p[1], p[2]);
@@ -465,11 +465,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 			emptyCells.removeElementAt(r);
 			// Reads the queue before spawnNextBalls overwrites it, so callers must place before
 			// they spawn.
-			temp.setLimit(nextColors[i]);
+			temp.setColor(nextColors[i]);
 			temp.setWall(true);
 			// chain is true, so a line formed by a placed ball clears it without starting another
 			// turn.
-			checkLines(temp.getColumn(), temp.getRow(), temp.getLimit(), true);
+			checkLines(temp.getColumn(), temp.getRow(), temp.getColor(), true);
 		}
 		System.gc();
 	}
@@ -745,7 +745,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// The isWall check stops a cell shared by two lines, including the centre cell, from
 			// being added to emptyCells twice.
 			if (cells[y][x - i].isWall()) {
-				onBombRemoved(cells[y][x - i].getLimit());
+				onBombRemoved(cells[y][x - i].getColor());
 				cells[y][x - i].setWall(false);
 				emptyCells.addElement(cells[y][x - i]);
 			}
@@ -755,7 +755,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeRight(int x, int y, int nr) {
 		for (int i = 0; i < nr + 1; i++) {
 			if (cells[y][x + i].isWall()) {
-				onBombRemoved(cells[y][x + i].getLimit());
+				onBombRemoved(cells[y][x + i].getColor());
 				cells[y][x + i].setWall(false);
 				emptyCells.addElement(cells[y][x + i]);
 			}
@@ -765,7 +765,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeUp(int x, int y, int nu) {
 		for (int i = 0; i < nu + 1; i++) {
 			if (cells[y - i][x].isWall()) {
-				onBombRemoved(cells[y - i][x].getLimit());
+				onBombRemoved(cells[y - i][x].getColor());
 				cells[y - i][x].setWall(false);
 				emptyCells.addElement(cells[y - i][x]);
 			}
@@ -775,7 +775,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeUpLeft(int x, int y, int nul) {
 		for (int i = 0; i < nul + 1; i++) {
 			if (cells[y - i][x - i].isWall()) {
-				onBombRemoved(cells[y - i][x - i].getLimit());
+				onBombRemoved(cells[y - i][x - i].getColor());
 				cells[y - i][x - i].setWall(false);
 				emptyCells.addElement(cells[y - i][x - i]);
 			}
@@ -785,7 +785,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeUpRight(int x, int y, int nur) {
 		for (int i = 0; i < nur + 1; i++) {
 			if (cells[y - i][x + i].isWall()) {
-				onBombRemoved(cells[y - i][x + i].getLimit());
+				onBombRemoved(cells[y - i][x + i].getColor());
 				cells[y - i][x + i].setWall(false);
 				emptyCells.addElement(cells[y - i][x + i]);
 			}
@@ -795,7 +795,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeDownRight(int x, int y, int ndr) {
 		for (int i = 0; i < ndr + 1; i++) {
 			if (cells[y + i][x + i].isWall()) {
-				onBombRemoved(cells[y + i][x + i].getLimit());
+				onBombRemoved(cells[y + i][x + i].getColor());
 				cells[y + i][x + i].setWall(false);
 				emptyCells.addElement(cells[y + i][x + i]);
 			}
@@ -805,7 +805,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeDownLeft(int x, int y, int ndl) {
 		for (int i = 0; i < ndl + 1; i++) {
 			if (cells[y + i][x - i].isWall()) {
-				onBombRemoved(cells[y + i][x - i].getLimit());
+				onBombRemoved(cells[y + i][x - i].getColor());
 				cells[y + i][x - i].setWall(false);
 				emptyCells.addElement(cells[y + i][x - i]);
 			}
@@ -815,7 +815,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void removeDown(int x, int y, int nd) {
 		for (int i = 0; i < nd + 1; i++) {
 			if (cells[y + i][x].isWall()) {
-				onBombRemoved(cells[y + i][x].getLimit());
+				onBombRemoved(cells[y + i][x].getColor());
 				cells[y + i][x].setWall(false);
 				emptyCells.addElement(cells[y + i][x]);
 			}
@@ -828,7 +828,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// count stops at the first empty or differently coloured cell.
 		for (int i = 1; i < 9; i++) {
 			if (x - i >= 0) {
-				if (cells[y][x - i].isWall() && (cells[y][x - i].getLimit() == w || cells[y][x - i].getLimit() == colorCount - 1)) {
+				if (cells[y][x - i].isWall() && (cells[y][x - i].getColor() == w || cells[y][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -842,7 +842,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (x + i <= 8) {
-				if (cells[y][x + i].isWall() && (cells[y][x + i].getLimit() == w || cells[y][x + i].getLimit() == colorCount - 1)) {
+				if (cells[y][x + i].isWall() && (cells[y][x + i].getColor() == w || cells[y][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -856,7 +856,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0) {
-				if (cells[y - i][x].isWall() && (cells[y - i][x].getLimit() == w || cells[y - i][x].getLimit() == colorCount - 1)) {
+				if (cells[y - i][x].isWall() && (cells[y - i][x].getColor() == w || cells[y - i][x].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -870,7 +870,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8) {
-				if (cells[y + i][x].isWall() && (cells[y + i][x].getLimit() == w || cells[y + i][x].getLimit() == colorCount - 1)) {
+				if (cells[y + i][x].isWall() && (cells[y + i][x].getColor() == w || cells[y + i][x].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -884,7 +884,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0 && x - i >= 0) {
-				if (cells[y - i][x - i].isWall() && (cells[y - i][x - i].getLimit() == w || cells[y - i][x - i].getLimit() == colorCount - 1)) {
+				if (cells[y - i][x - i].isWall() && (cells[y - i][x - i].getColor() == w || cells[y - i][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -898,7 +898,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0 && x + i <= 8) {
-				if (cells[y - i][x + i].isWall() && (cells[y - i][x + i].getLimit() == w || cells[y - i][x + i].getLimit() == colorCount - 1)) {
+				if (cells[y - i][x + i].isWall() && (cells[y - i][x + i].getColor() == w || cells[y - i][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -912,7 +912,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8 && x + i <= 8) {
-				if (cells[y + i][x + i].isWall() && (cells[y + i][x + i].getLimit() == w || cells[y + i][x + i].getLimit() == colorCount - 1)) {
+				if (cells[y + i][x + i].isWall() && (cells[y + i][x + i].getColor() == w || cells[y + i][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -926,7 +926,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8 && x - i >= 0) {
-				if (cells[y + i][x - i].isWall() && (cells[y + i][x - i].getLimit() == w || cells[y + i][x - i].getLimit() == colorCount - 1)) {
+				if (cells[y + i][x - i].isWall() && (cells[y + i][x - i].getColor() == w || cells[y + i][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;

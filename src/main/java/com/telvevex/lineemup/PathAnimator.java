@@ -127,7 +127,7 @@ public class PathAnimator implements Runnable
 		
 		// The moving piece's colour is read from the selected cell before the cells along the path
 		// are changed.
-		int color = target.getLimit();
+		int color = target.getColor();
 
 		// Ends only when findLowestNeighbour returns the selected cell.
 		while (done == 0) 
@@ -148,7 +148,7 @@ public class PathAnimator implements Runnable
 		{
 			curr = (PathNode) path.elementAt(i);
 			curr.setWall(true); 
-			curr.setLimit(color);
+			curr.setColor(color);
 	
 			try 
 			{
@@ -164,11 +164,11 @@ public class PathAnimator implements Runnable
 		
 		// After the loop, curr is path[0], the marked cell, which keeps the piece.
 		curr.setWall(true);
-		curr.setLimit(color);
+		curr.setColor(color);
 		
 		target.setWall(false);
 		c.clearSelection();
 		c.replaceCell(curr, target);
-		c.checkLines(curr.getColumn(), curr.getRow(), curr.getLimit(), false);
+		c.checkLines(curr.getColumn(), curr.getRow(), curr.getColor(), false);
 	}
 }

@@ -4,14 +4,14 @@ public class PathNode {
 
 	public final int minCost = 1;
 	public final int infinity = Integer.MAX_VALUE;
-	public final int defaultLimit = 99;
+	public final int noColor = 99;
 
 	private boolean target = false;
 	private boolean marked = false;
 	private int cost = minCost;
 	private int distance = -1;
 	private boolean finished = false;
-	private int limit = defaultLimit;
+	private int color = noColor;
 
 	private int column;
 	private int row;
@@ -42,7 +42,7 @@ public class PathNode {
 			cost = infinity;
 		else{
 			cost = minCost;
-			limit = defaultLimit;
+			color = noColor;
 		};
 	}
 	public int getDistance(){
@@ -59,13 +59,13 @@ public class PathNode {
 		distance = -1;
 		setMarked(false);
 		setTarget(false);
-		// A reset keeps wall status; only open nodes get their cost and limit restored.
+		// A reset keeps wall status; only open nodes get their cost and colour restored.
 		if(!isWall()){
 			cost = minCost;
-			limit = defaultLimit;
+			color = noColor;
 		}
 	}
 
-	public void setLimit(int limit){ this.limit = limit; }
-	public int getLimit(){ return limit; }
+	public void setColor(int color){ this.color = color; }
+	public int getColor(){ return color; }
 }
