@@ -340,7 +340,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						drawBomb(paintbrush, x, y);
 					}
 				}
-				if (cells[forY][forX].isTarget()) {
+				if (cells[forY][forX].isSelected()) {
 					paintbrush.setColor(0x000000);
 					paintbrush.drawRect((forX * cellWidth) + boardOffsetX, (forY * cellHeight) + boardOffsetY, cellWidth, cellHeight);
 				}
@@ -601,7 +601,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// selection there. FIRE on an empty cell with nothing selected does nothing.
 				if (pieceSelected == false && moveBlocked == false) {
 					if (cells[cy][cx].isWall()) {
-						cells[cy][cx].setTarget(true);
+						cells[cy][cx].setSelected(true);
 						pieceSelected = true;
 						moveBlocked = false;
 						repaint();
@@ -616,7 +616,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						repaint();
 					} else {
 						clearSelection();
-						cells[cy][cx].setTarget(true);
+						cells[cy][cx].setSelected(true);
 						pieceSelected = true;
 						moveBlocked = false;
 						repaint();
@@ -1001,12 +1001,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Returns the first target found in row order, or null if no cell is a target.
+	 * Returns the first selected cell in row order, or null if no cell is selected.
 	 */
 	public PathNode findSelectedCell() {
 		for (int i = 0; i < boardWidth; i++) {
 			for (int j = 0; j < boardHeight; j++) {
-				if (cells[i][j].isTarget()) {
+				if (cells[i][j].isSelected()) {
 					return cells[i][j];
 				}
 			}

@@ -121,13 +121,13 @@ public class PathAnimator implements Runnable
 		path = new Vector();
 
 		PathNode curr = new PathNode(); 
-		PathNode target = c.findSelectedCell();
+		PathNode selected = c.findSelectedCell();
 		PathNode end = c.findMarkedCell();
 		path.addElement(end);
 		
 		// The moving piece's colour is read from the selected cell before the cells along the path
 		// are changed.
-		int color = target.getColor();
+		int color = selected.getColor();
 
 		// Ends only when findLowestNeighbour returns the selected cell.
 		while (done == 0) 
@@ -136,7 +136,7 @@ public class PathAnimator implements Runnable
 		    end = curr; 
 		    path.addElement(end);
 		    
-		    if (end == target) 
+		    if (end == selected) 
 		    {
 		    	done = 1;
 		    }
@@ -166,9 +166,9 @@ public class PathAnimator implements Runnable
 		curr.setWall(true);
 		curr.setColor(color);
 		
-		target.setWall(false);
+		selected.setWall(false);
 		c.clearSelection();
-		c.replaceCell(curr, target);
+		c.replaceCell(curr, selected);
 		c.checkLines(curr.getColumn(), curr.getRow(), curr.getColor(), false);
 	}
 }

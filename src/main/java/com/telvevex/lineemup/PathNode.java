@@ -6,7 +6,7 @@ public class PathNode {
 	public final int infinity = Integer.MAX_VALUE;
 	public final int noColor = 99;
 
-	private boolean target = false;
+	private boolean selected = false;
 	private boolean marked = false;
 	private int cost = minCost;
 	private int distance = -1;
@@ -30,9 +30,9 @@ public class PathNode {
 			distance = origDistance + cost;
 	}
 
-	public void setTarget(boolean target){ this.target = target; }
+	public void setSelected(boolean selected){ this.selected = selected; }
 	public boolean isMarked(){ return marked; }
-	public boolean isTarget(){ return target; }
+	public boolean isSelected(){ return selected; }
 	public void setMarked(boolean marked){
 		this.marked = marked;
 	}
@@ -46,8 +46,8 @@ public class PathNode {
 		};
 	}
 	public int getDistance(){
-		// A target always reports 0 and a wall -1, whatever distance is stored.
-		if(target)
+		// The selected cell always reports 0 and a wall -1, whatever distance is stored.
+		if(selected)
 			return 0;
 
 		if(isWall())
@@ -58,7 +58,7 @@ public class PathNode {
 	public void reset(){
 		distance = -1;
 		setMarked(false);
-		setTarget(false);
+		setSelected(false);
 		// A reset keeps wall status; only open nodes get their cost and colour restored.
 		if(!isWall()){
 			cost = minCost;
