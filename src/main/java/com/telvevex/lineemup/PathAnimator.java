@@ -16,9 +16,9 @@ public class PathAnimator implements Runnable
     
     private Thread worker;    
     
-    public final int noneState = -1;
-    public final int emptyState = 0;
-    public final int fullState = 1;
+    public final int noPath = -1;
+    public final int searching = 0;
+    public final int pathFound = 1;
 
     public PathAnimator() 
     {
@@ -36,16 +36,16 @@ public class PathAnimator implements Runnable
     {
 		visited.addElement(game.findSelectedCell());
 		
-		int done = 0;
+		int done = searching;
 		
-		// At most 200 rounds. Each round grows the search by one step, and -1 (no new cell) also
+		// At most 200 rounds. Each round grows the search by one step, and noPath (no new cell) also
 		// ends the loop.
-		for (int i = 0; done == 0 && i < maxIterations; i++) 
+		for (int i = 0; done == searching && i < maxIterations; i++) 
 		{
 			done = expandFrontier();
 		}
 		
-		if (done == fullState) 
+		if (done == pathFound) 
 		{
 			animatePath(game);
 		} 
@@ -56,7 +56,7 @@ public class PathAnimator implements Runnable
 
 	private int expandFrontier() 
 	{
-		int posStatus = 0;
+		int posStatus = searching;
 		int moveStatus = 0;
 		
 		PathNode[] neighbours; 
@@ -86,7 +86,7 @@ public class PathAnimator implements Runnable
 					//if the ideal node is in the current snapshot then stop
 				    if (neighbours[ni] == marked) 
 				    {
-						posStatus = fullState;
+						posStatus = pathFound;
 				    }
 				    
 				    neighbours[ni].relax(curr.getDistance()); //set the basic distance on the node
@@ -99,7 +99,7 @@ public class PathAnimator implements Runnable
 				}
 			}
 			
-			if (posStatus == fullState) 
+			if (posStatus == pathFound) 
 			{
 		    	return posStatus;
 			}
@@ -107,11 +107,11 @@ public class PathAnimator implements Runnable
 		
 		if (moveStatus != 1) 
 		{
-		    return -1;
+		    return noPath;
 		} 
 		else 
 		{
-		    return 0;
+		    return searching;
 		}
 	}
 
@@ -152,7 +152,7 @@ public class PathAnimator implements Runnable
 	
 			try 
 			{
-				worker.sleep(70);
+				Thread.sleep(70);
 			} 
 			catch (InterruptedException iex) 
 			{
