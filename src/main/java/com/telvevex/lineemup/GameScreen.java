@@ -60,7 +60,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private volatile int done;
 	private Thread thread;
 	private boolean restored = false;
-	private PathAnimator notifier = new PathAnimator();
+	private PathAnimator pathAnimator = new PathAnimator();
 	/**
 	 * Five slots so a new game can place five balls at once. Only the first three are previewed
 	 * and saved. 99 marks an empty slot.
@@ -156,8 +156,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		cellWidth = 11;
 		cellHeight = 11;
 		// With 11-pixel cells: 9 * 11 + 22 = 121 and 9 * 11 + 23 = 122.
-		boardRight = 9 * cellWidth + boardOffsetX;
-		boardBottom = 9 * cellHeight + boardOffsetY;
+		boardRight = boardWidth * cellWidth + boardOffsetX;
+		boardBottom = boardHeight * cellHeight + boardOffsetY;
 		
 		cursor = new Cursor();
 		
@@ -286,9 +286,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int y = 24;
 		int x = 23;
 		int b = 0;
-		int[] bcolors = new int[9];
-		int bx = 22;
-		int by = 23;
 		paintbrush.setColor(0x000000);
 		paintbrush.setFont(font);
 		paintbrush.drawString(score + "", 32, 4, Graphics.TOP | Graphics.LEFT);
@@ -297,12 +294,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 		int ix = 7;
 		int iy = 90;
-		int b2;	
 		for (int f = 0; f < 3; f++) {
 			// Bomb entries go to drawBomb; empty slots (99) draw nothing.
 			if (nextColors[f] < colorCount - 1) {
-				b2 = nextColors[f];
-				int[] p2 = (int[]) palettes.elementAt(b2);
+				int[] p2 = (int[]) palettes.elementAt(nextColors[f]);
 				paintbrush.setColor(p2[0], p2[1], p2[2]);
 				drawGlyphOne(paintbrush, ix, iy);
 				paintbrush.setColor(p2[3], p2[4], p2[5]);
@@ -439,7 +434,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	private void placeInitialBalls(int count){
-		PathNode temp = new PathNode();
+		PathNode temp;
 		int r = 0;
 	
 		Random generator = new Random();
@@ -475,14 +470,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Swaps rand out of emptyCells and appends emp, keeping the list in step when one cell fills
-	 * and another empties. Nothing changes if rand is not in the list.
+	 * Swaps filled out of emptyCells and appends emptied, keeping the list in step when one cell
+	 * fills and another empties. Nothing changes if filled is not in the list.
 	 */
-	public void replaceCell(PathNode rand, PathNode emp) {
+	public void replaceCell(PathNode filled, PathNode emptied) {
 		for (int i = 0; i < emptyCells.size(); i++) {
-			if (rand == (PathNode) emptyCells.elementAt(i)) {
+			if (filled == emptyCells.elementAt(i)) {
 				emptyCells.removeElementAt(i);
-				emptyCells.addElement(emp);
+				emptyCells.addElement(emptied);
 				break;
 			}
 		}
@@ -609,7 +604,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				} else if (pieceSelected == true && !moveBlocked) {
 					if (!cells[cy][cx].isWall()) {
 						cells[cy][cx].setMarked(true);
-						notifier.start(this);
+						pathAnimator.start(this);
 						pieceSelected = false;
 						// Input stays blocked until clearSelection runs.
 						moveBlocked = true;
@@ -637,17 +632,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Clears every line of five or more through (x, y) for piece kind w. Bombs on the line count
-	 * as any colour. Each cleared line adds its length to the score. If nothing clears and chain
+	 * Clears every line of five or more through (x, y) for piece kind color. Bombs on the line
+	 * count as any colour. Each cleared line adds its length to the score. If nothing clears and chain
 	 * is false, a new turn starts, so a move that makes a line earns no new balls.
 	 */
-	public void checkLines(int x, int y, int w, boolean chain) {
+	public void checkLines(int x, int y, int color, boolean chain) {
 		int i = 0;
-		int c = 0;
-		int total = 0;
 		boolean matched = false;
 		
-		if (w == colorCount - 1) {
+		if (color == colorCount - 1) {
 			// A bomb tries every colour in turn, the bomb index included. Cells cleared for an
 			// earlier colour are empty and no longer count for later ones.
 			for (i = 0; i < colorCount; i++) {
@@ -689,8 +682,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} else {
-			int nl = countLeft(x, y, w);
-			int nr = countRight(x, y, w);
+			int nl = countLeft(x, y, color);
+			int nr = countRight(x, y, color);
 			if (nl + nr >= 4) {
 				score += nl + nr + 1;
 				removeLeft(x, y, nl);
@@ -698,16 +691,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 				matched = true;
 			}
 			
-			int nu = countUp(x, y, w);
-			int nd = countDown(x, y, w);
+			int nu = countUp(x, y, color);
+			int nd = countDown(x, y, color);
 			if (nu + nd >= 4) {
 				score += nu + nd + 1;
 				removeUp(x, y, nu);
 				removeDown(x, y, nd);
 				matched = true;
 			}
-			int nul = countUpLeft(x, y, w);
-			int ndr = countDownRight(x, y, w);
+			int nul = countUpLeft(x, y, color);
+			int ndr = countDownRight(x, y, color);
 			if (nul + ndr >= 4) {
 				score += nul + ndr + 1;
 				removeUpLeft(x, y, nul);
@@ -715,8 +708,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				matched = true;
 			}
 			
-			int nur = countUpRight(x, y, w);
-			int ndl = countDownLeft(x, y, w);
+			int nur = countUpRight(x, y, color);
+			int ndl = countDownLeft(x, y, color);
 			if (nur + ndl >= 4) {
 				score += nur + ndl + 1;
 				removeUpRight(x, y, nur);
@@ -822,13 +815,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 	
-	private int countLeft(int x, int y, int w) {
+	private int countLeft(int x, int y, int color) {
 		int c = 0;
 		// Counts matching cells outward from (x, y), excluding it. A bomb matches any colour. The
 		// count stops at the first empty or differently coloured cell.
 		for (int i = 1; i < 9; i++) {
 			if (x - i >= 0) {
-				if (cells[y][x - i].isWall() && (cells[y][x - i].getColor() == w || cells[y][x - i].getColor() == colorCount - 1)) {
+				if (cells[y][x - i].isWall() && (cells[y][x - i].getColor() == color || cells[y][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -838,11 +831,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countRight(int x, int y, int w) {
+	private int countRight(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (x + i <= 8) {
-				if (cells[y][x + i].isWall() && (cells[y][x + i].getColor() == w || cells[y][x + i].getColor() == colorCount - 1)) {
+				if (cells[y][x + i].isWall() && (cells[y][x + i].getColor() == color || cells[y][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -852,11 +845,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countUp(int x, int y, int w) {
+	private int countUp(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0) {
-				if (cells[y - i][x].isWall() && (cells[y - i][x].getColor() == w || cells[y - i][x].getColor() == colorCount - 1)) {
+				if (cells[y - i][x].isWall() && (cells[y - i][x].getColor() == color || cells[y - i][x].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -866,11 +859,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countDown(int x, int y, int w) {
+	private int countDown(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8) {
-				if (cells[y + i][x].isWall() && (cells[y + i][x].getColor() == w || cells[y + i][x].getColor() == colorCount - 1)) {
+				if (cells[y + i][x].isWall() && (cells[y + i][x].getColor() == color || cells[y + i][x].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -880,11 +873,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countUpLeft(int x, int y, int w) {
+	private int countUpLeft(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0 && x - i >= 0) {
-				if (cells[y - i][x - i].isWall() && (cells[y - i][x - i].getColor() == w || cells[y - i][x - i].getColor() == colorCount - 1)) {
+				if (cells[y - i][x - i].isWall() && (cells[y - i][x - i].getColor() == color || cells[y - i][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -894,11 +887,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countUpRight(int x, int y, int w) {
+	private int countUpRight(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y - i >= 0 && x + i <= 8) {
-				if (cells[y - i][x + i].isWall() && (cells[y - i][x + i].getColor() == w || cells[y - i][x + i].getColor() == colorCount - 1)) {
+				if (cells[y - i][x + i].isWall() && (cells[y - i][x + i].getColor() == color || cells[y - i][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -908,11 +901,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countDownRight(int x, int y, int w) {
+	private int countDownRight(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8 && x + i <= 8) {
-				if (cells[y + i][x + i].isWall() && (cells[y + i][x + i].getColor() == w || cells[y + i][x + i].getColor() == colorCount - 1)) {
+				if (cells[y + i][x + i].isWall() && (cells[y + i][x + i].getColor() == color || cells[y + i][x + i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -922,11 +915,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		return c;
 	}
 	
-	private int countDownLeft(int x, int y, int w) {
+	private int countDownLeft(int x, int y, int color) {
 		int c = 0;
 		for (int i = 1; i < 9; i++) {
 			if (y + i <= 8 && x - i >= 0) {
-				if (cells[y + i][x - i].isWall() && (cells[y + i][x - i].getColor() == w || cells[y + i][x - i].getColor() == colorCount - 1)) {
+				if (cells[y + i][x - i].isWall() && (cells[y + i][x - i].getColor() == color || cells[y + i][x - i].getColor() == colorCount - 1)) {
 					c++;
 				} else {
 					break;
@@ -942,25 +935,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Neighbours in the order up, right, down, left. nx holds the row and ny the column. Slots
-	 * beyond the board edge stay null.
+	 * Neighbours in the order up, right, down, left. Slots beyond the board edge stay null.
 	 */
 	public PathNode[] neighbours(PathNode start) {
 		PathNode[] neighbours = new PathNode[4];
-		int ny = start.getColumn();
-		int nx = start.getRow();
+		int column = start.getColumn();
+		int row = start.getRow();
 
-		if (nx > 0) {
-			neighbours[0] = cells[nx - 1][ny];
+		if (row > 0) {
+			neighbours[0] = cells[row - 1][column];
 		}
-		if (ny < boardWidth - 1) {
-			neighbours[1] = cells[nx][ny + 1];
+		if (column < boardWidth - 1) {
+			neighbours[1] = cells[row][column + 1];
 		}
-		if (nx < boardHeight - 1) {
-			neighbours[2] = cells[nx + 1][ny];
+		if (row < boardHeight - 1) {
+			neighbours[2] = cells[row + 1][column];
 		}
-		if (ny > 0) {
-			neighbours[3] = cells[nx][ny - 1];
+		if (column > 0) {
+			neighbours[3] = cells[row][column - 1];
 		}
 
 		return neighbours;
@@ -968,19 +960,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Picks the neighbour with the smallest non-negative distance. If none qualifies, the result
-	 * is temp[0], which is null for a cell on the top row.
+	 * is neighbours[0], which is null for a cell on the top row.
 	 */
 	public PathNode findLowestNeighbour(PathNode start) {
 		int current, smallest = Integer.MAX_VALUE;
-		PathNode[] temp = neighbours(start);
-		PathNode lowestNeighbour = temp[0];
+		PathNode[] neighbours = neighbours(start);
+		PathNode lowestNeighbour = neighbours[0];
 
 		for (int k = 0; k < 4; k++) {
-			if (temp[k] != null) {
-				current = temp[k].getDistance();
+			if (neighbours[k] != null) {
+				current = neighbours[k].getDistance();
 				if (current < smallest && current >= 0) {
 					smallest = current;
-					lowestNeighbour = temp[k];
+					lowestNeighbour = neighbours[k];
 				}
 			}
 		}
