@@ -25,50 +25,50 @@ public class HelpCanvas extends Canvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0);
 		if(page == 0){
-			// 16 | 4 is Graphics.TOP | Graphics.LEFT, so each string is anchored at its top-left
-			// corner; the page counter sits at a fixed x of 110.
-			g.drawString("1/5", 110, 0, 16 | 4);
+			// Each string is anchored at its top-left corner; the page counter sits at a fixed x
+			// of 110.
+			g.drawString("1/5", 110, 0, Graphics.TOP | Graphics.LEFT);
 			// Each text line moves y down 10 pixels and a paragraph break 15, starting 10 below
 			// the counter row.
-			g.drawString( "The goal of the game is", textX, y, 16 | 4); y += 10;
-			g.drawString( "to collect points by", textX, y, 16 | 4); y += 10;
-			g.drawString( "removing balls from", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "the board.", textX, y, 16 | 4); y += 15;
-			g.drawString( "At least 5 balls of the", textX, y, 16 | 4); y += 10;
-			g.drawString( "same color should be", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "arranged horizontally,", textX, y, 16 | 4); y += 10;
-			g.drawString( "vertically or diagonally.", textX, y, 16 | 4); y += 10;
+			g.drawString( "The goal of the game is", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "to collect points by", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "removing balls from", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "the board.", textX, y, Graphics.TOP | Graphics.LEFT); y += 15;
+			g.drawString( "At least 5 balls of the", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "same color should be", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "arranged horizontally,", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "vertically or diagonally.", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
 		}else if(page == 1){
-			g.drawString("2/5", 110, 0, 16 | 4);
-			g.drawString( "When they are lined up,", textX, y, 16 | 4); y += 10;
-			g.drawString( "the balls are removed", textX, y, 16 | 4); y += 10;
-			g.drawString( "and you get 1 point/ball.", textX, y, 16 | 4); y += 15;
-			g.drawString( "Otherwise 3 new balls", textX, y, 16 | 4); y += 10;
-			g.drawString( "will randomly appear on", textX, y, 16 | 4); y += 10;
-			g.drawString( "the board.", textX, y, 16 | 4); y += 10;
+			g.drawString("2/5", 110, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawString( "When they are lined up,", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "the balls are removed", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "and you get 1 point/ball.", textX, y, Graphics.TOP | Graphics.LEFT); y += 15;
+			g.drawString( "Otherwise 3 new balls", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "will randomly appear on", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "the board.", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
 		}else if(page == 2){
-			g.drawString("3/5", 110, 0, 16 | 4);
-			g.drawString( "To make a move,", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "select the desired ball", textX, y, 16 | 4); y += 10;
-			g.drawString( "(a black box appears", textX, y, 16 | 4); y += 10;
-			g.drawString( "around the ball).", textX, y, 16 | 4); y += 15;
-			g.drawString( "Then click on a place ", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "where you want to move", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "the ball.", textX, y, 16 | 4 ); y += 10;
+			g.drawString("3/5", 110, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawString( "To make a move,", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "select the desired ball", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "(a black box appears", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "around the ball).", textX, y, Graphics.TOP | Graphics.LEFT); y += 15;
+			g.drawString( "Then click on a place ", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "where you want to move", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "the ball.", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
 		}else if(page == 3){
-			g.drawString("4/5", 110, 0, 16 | 4);
-			g.drawString( "The ball can be moved", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "only, if there is a clear", textX, y, 16 | 4); y += 10;
-			g.drawString( "path to the destination.", textX, y, 16 | 4); y += 15;
-			g.drawString( "The cursor is moved with", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "buttons 2, 4, 6 and 8.", textX, y, 16 | 4 ); y += 15;
-			g.drawString( "The selection is made", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "with button 5.", textX, y, 16 | 4 ); y += 10;
+			g.drawString("4/5", 110, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawString( "The ball can be moved", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "only, if there is a clear", textX, y, Graphics.TOP | Graphics.LEFT); y += 10;
+			g.drawString( "path to the destination.", textX, y, Graphics.TOP | Graphics.LEFT); y += 15;
+			g.drawString( "The cursor is moved with", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "buttons 2, 4, 6 and 8.", textX, y, Graphics.TOP | Graphics.LEFT ); y += 15;
+			g.drawString( "The selection is made", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "with button 5.", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
 		}else if(page == 4){
-			g.drawString("5/5", 110, 0, 16 | 4);
-			g.drawString( "The special joker ball", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "can be used instead of", textX, y, 16 | 4 ); y += 10;
-			g.drawString( "any color.", textX, y, 16 | 4 ); y += 10;
+			g.drawString("5/5", 110, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawString( "The special joker ball", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "can be used instead of", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
+			g.drawString( "any color.", textX, y, Graphics.TOP | Graphics.LEFT ); y += 10;
 		}
 	}
 

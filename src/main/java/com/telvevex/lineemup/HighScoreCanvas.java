@@ -33,28 +33,28 @@ public class HighScoreCanvas extends Canvas
 		if(page == 0)
 		{
 			//writes the title
-			g.drawString("HighScore: Normal", 20, 3, g.TOP | g.LEFT);
+			g.drawString("HighScore: Normal", 20, 3, Graphics.TOP | Graphics.LEFT);
 			
 			//writes the names and score out
 			for(int i = 0; i < 5; i++)
 			{
-				g.drawString((i + 1) + ". " + names[i], 5, y, g.TOP | g.LEFT);
+				g.drawString((i + 1) + ". " + names[i], 5, y, Graphics.TOP | Graphics.LEFT);
 				// Right-aligned at x=120. Rows are 13 px apart starting at y=20, so five rows end
 				// at y=72.
-				g.drawString("" + scores[i], 120, y, g.TOP | g.RIGHT);
+				g.drawString("" + scores[i], 120, y, Graphics.TOP | Graphics.RIGHT);
 				y += 13;
 			}
 		}
 		else if(page == 1)
 		{
 			//writes the title
-			g.drawString("HighScore: Hard", 20, 3, g.TOP | g.LEFT);
+			g.drawString("HighScore: Hard", 20, 3, Graphics.TOP | Graphics.LEFT);
 			
 			//writes the names and score out
 			for(int i = 5; i < 10; i++)
 			{
-				g.drawString(((i + 1) - 5) + ". " + names[i], 5, y, g.TOP | g.LEFT);
-				g.drawString("" + scores[i], 120, y, g.TOP | g.RIGHT);
+				g.drawString(((i + 1) - 5) + ". " + names[i], 5, y, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + scores[i], 120, y, Graphics.TOP | Graphics.RIGHT);
 				y += 13;
 			}
 		}

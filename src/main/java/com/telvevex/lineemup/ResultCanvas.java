@@ -65,12 +65,12 @@ public class ResultCanvas extends Canvas implements Runnable
 			if(newHighscore == true)
 			{
 				//displays new hscore when there is one to be displayed
-				g.drawString("New highscore!", 20, 60, g.TOP | g.LEFT);
+				g.drawString("New highscore!", 20, 60, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				//otherwise draws the current animation frame
-				g.drawImage(frames[frameIndex], frameX, frameY,g.TOP | g.LEFT);
+				g.drawImage(frames[frameIndex], frameX, frameY,Graphics.TOP | Graphics.LEFT);
 			}
 			
 			

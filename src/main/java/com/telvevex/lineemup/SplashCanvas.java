@@ -37,7 +37,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
 	{
 		try
 		{
-			g.drawImage(splash, 0, 0,g.TOP | g.LEFT);
+			g.drawImage(splash, 0, 0,Graphics.TOP | Graphics.LEFT);
 		}
 		catch(Exception ex){}
 	}
