@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordEnumeration;
@@ -157,12 +158,12 @@ public class LineEmUp extends MIDlet implements CommandListener
 	}
 
 	/**
-	 * The offset names follow the 6-item menu with a save: "continueOffset" is the New Game slot.
+	 * The offsets follow the 6-item menu with a save.
 	 * Without a save, every offset drops by one so New Game sits at index 0.
 	 */
 	public void commandAction(Command command, Displayable displayable) 
 	{
-		int continueOffset = 1;
+		int newGameOffset = 1;
 		int difficultyOffset = 2;
 		int instructionsOffset = 3;
 		int highscoreOffset = 4;
@@ -186,7 +187,7 @@ public class LineEmUp extends MIDlet implements CommandListener
 			}
 			else
 			{
-				continueOffset--;
+				newGameOffset--;
 				difficultyOffset--;
 				instructionsOffset--;
 				highscoreOffset--;
@@ -194,7 +195,7 @@ public class LineEmUp extends MIDlet implements CommandListener
 			}
 			
 			//New Game
-			if(menuList.getSelectedIndex() == continueOffset)
+			if(menuList.getSelectedIndex() == newGameOffset)
 			{
 				gameCanvas = new GameScreen(this,scores);
 				gameCanvas.setDifficulty(difficulty);
@@ -372,8 +373,8 @@ public class LineEmUp extends MIDlet implements CommandListener
 	
 	public void showNameEntry()
 	{
-		// At most 12 characters. Constraint 0 is TextField.ANY.
-		nameBox = new TextBox("Enter your name: ","",12,0);
+		// At most 12 characters.
+		nameBox = new TextBox("Enter your name: ","",12,TextField.ANY);
 		nameBox.addCommand(exitCommand);
 		nameBox.addCommand(continueCommand);
 		nameBox.setCommandListener(this);
@@ -526,7 +527,6 @@ public class LineEmUp extends MIDlet implements CommandListener
 			record = RecordStore.openRecordStore("LEUHigh", true);
 			renum = record.enumerateRecords(null, null, false);
 			int nextScoreIndex; //point at which the next entry begins in the variable stored in the record store
-			int lastScoreIndex; //unused
 			int num = 0; //point at which the break ";" occurs which marks the end of the score
 			int listNum = 0; //counter for lists
 		
@@ -549,15 +549,13 @@ public class LineEmUp extends MIDlet implements CommandListener
 				
 				nextScoreIndex = 0; 
 				num = scoreString.indexOf(";");
-				lastScoreIndex = 0;
 			
 				
 				while(num != -1)
 				{
 					//gets the names and score and adds them seperately to the list and stores them
 					names[listNum] = scoreString.substring(nextScoreIndex, num);
-					String oldNumberString = names[listNum];
-					int value = oldNumberString.indexOf("=");
+					int value = names[listNum].indexOf("=");
 				
 					// Everything after the first "=" in the chunk is parsed as the score.
 					scores[listNum] = Integer.parseInt((names[listNum].substring(value + 1, names[listNum].length())));
