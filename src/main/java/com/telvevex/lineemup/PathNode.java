@@ -43,7 +43,7 @@ public class PathNode {
 		else{
 			cost = minCost;
 			color = noColor;
-		};
+		}
 	}
 	public int getDistance(){
 		// The selected cell always reports 0 and a wall -1, whatever distance is stored.

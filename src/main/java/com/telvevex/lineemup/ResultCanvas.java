@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class ResultCanvas extends Canvas implements Runnable
 {
 	private final int frameCount = 8;
-	private Image[] frames = new Image[frameCount];;
+	private Image[] frames = new Image[frameCount];
 	private LineEmUp game = null;
 	private Thread animator = null;
 	private boolean finished = false; //finished is unused
@@ -139,10 +139,10 @@ public class ResultCanvas extends Canvas implements Runnable
 		catch(InterruptedException ex){}
 	}
 	
-	private void markInsertIndex(int minMode, int maxMode)
+	private void markInsertIndex(int first, int end)
 	{
 		//finds where the new highscore should be inserted into the list
-		for(int i = minMode; i < maxMode; i++)
+		for(int i = first; i < end; i++)
 		{
 			// Strictly greater, so a tie doesn't enter the table. The first lower slot is used,
 			// which keeps the table sorted high to low.
